@@ -15,24 +15,24 @@ import java.util.Random;
 @SuppressLint("UseSparseArrays")
 public class GlowWorm {
 
-	private Bitmap mBitmap; // the animation sequence
-	private int mX; // the X coordinate
-	private int mY; // the Y coordinate
+	protected Bitmap mBitmap; // the animation sequence
+	protected int mX; // the X coordinate
+	protected int mY; // the Y coordinate
 	private int mMoveType = 1;
 	private int mAlpha; // the Alpha value ( 50 - 255 )
 	private Matrix mMatrix = new Matrix();
 
-	private int mRotateX;
-	private int mRotateY;
-	private int mTumbleSpdX;
-	private int mTumbleSpdY;
-	private float mFloatSpeedY;
-	private float mFloatSpeedX;
-	private boolean mAlive; // false once it has left the screen
-	private Random mRandom = new Random();
-	private float mScale = 1;
+	protected int mRotateX;
+	protected int mRotateY;
+	protected int mTumbleSpdX;
+	protected int mTumbleSpdY;
+	protected float mFloatSpeedY;
+	protected float mFloatSpeedX;
+	protected boolean mAlive; // false once it has left the screen
+	protected Random mRandom = new Random();
+	protected float mScale = 1;
 	private float touchX,touchY;
-	private int mScreenHeight, mScreenWidth;
+	protected int mScreenHeight, mScreenWidth;
 	private float scaleFactor;
 	private int mSpeedAlpha;
 
@@ -194,7 +194,7 @@ public class GlowWorm {
 
 	private boolean IsTouch = false;
 	private float bounceOffset;
-	private float speedFactor;
+	protected float speedFactor;
 
 	/**
 	 * Move to the next position.

@@ -258,7 +258,7 @@ public class Renderer implements OnSharedPreferenceChangeListener,SensorEventLis
 					}
 				}
 				if (DustOnOffPref)
-					path.moveTo(L_x, L_y);
+					path.moveTo(tx, ty);
 
 				break;
 			case MotionEvent.ACTION_MOVE:
