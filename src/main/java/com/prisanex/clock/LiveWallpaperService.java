@@ -61,20 +61,18 @@ public class LiveWallpaperService extends WallpaperService {
 		public void onTouchEvent(MotionEvent event) {
 			if (mRenderer != null)
 				mRenderer.onTouch(event);
-			super.onTouchEvent(event);
 		}
 
 		@Override
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
 			super.onSurfaceDestroyed(holder);
-			mVisible = false;
+			mHolder = null;
 			mHandler.removeCallbacks(mDrawFrame);
 		}
 
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			mVisible = false;
 			mHandler.removeCallbacks(mDrawFrame);
 			if (mRenderer != null)
 				mRenderer.Destroy();
