@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
@@ -27,7 +26,6 @@ public class BalloonEffectTest {
 	@Before
 	public void context() {
 		Renderer.mContext = RuntimeEnvironment.getApplication();
-		bitmap.eraseColor(Color.RED);
 	}
 
 	private BalloonEffect leaf(int x, int y, int direction, boolean leavesOnOff) {

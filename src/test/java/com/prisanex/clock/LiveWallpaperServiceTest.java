@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,11 +42,7 @@ public class LiveWallpaperServiceTest {
 	private long downTime;
 
 	private void start() {
-		engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
-		engine.onCreate(surface.holder);
-		engine.onSurfaceCreated(surface.holder);
-		engine.onSurfaceChanged(surface.holder, 0, 720, 1280);
-		engine.onVisibilityChanged(true);
+		engine = surface.startEngine();
 		run(100);
 	}
 

@@ -34,11 +34,7 @@ public class WallpaperStart {
 	@Test
 	public void start() throws Exception {
 		BitmapSurface surface = new BitmapSurface();
-		WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
-		engine.onCreate(surface.holder);
-		engine.onSurfaceCreated(surface.holder);
-		engine.onSurfaceChanged(surface.holder, 0, 720, 1280);
-		engine.onVisibilityChanged(true);
+		WallpaperService.Engine engine = surface.startEngine();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		long time = SystemClock.uptimeMillis();
 		engine.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 360, 1000, 0));
