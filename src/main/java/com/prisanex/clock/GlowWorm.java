@@ -211,8 +211,8 @@ public class GlowWorm {
 				else
 					mAlpha -= mSpeedAlpha;
 
-				// Alpha bounces between 50 and 255, and isAlpha true means fading. With
-				// mSpeedAlpha 5, a fade from 255 to 50 takes 41 frames.
+				// Alpha bounces between 50 and 255. Renderer passes a negative mSpeedAlpha (-7 to
+				// -10), so isAlpha false means fading; at -7 a fade from 255 to 50 takes 30 frames.
 				if (mAlpha <= 50) {
 					isAlpha = true;
 					mAlpha = 50;
@@ -279,7 +279,7 @@ public class GlowWorm {
 		// 27, and the bounce ends.
 		bounceOffset = (float) (0.9 * bounceOffset);
 		if (bounceOffset < 1) {
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (speedFactor == 6) { // the constructor's dpi >= 750 rule
 				bounceOffset = 16;
 			} else {
 				bounceOffset = 8;

@@ -378,6 +378,8 @@ public class Renderer implements OnSharedPreferenceChangeListener,SensorEventLis
 							.registerListener(this, sensorManager
 									.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 									SensorManager.SENSOR_DELAY_NORMAL);
+				} else if (sensorManager != null) {
+					sensorManager.unregisterListener(this);
 				}
 
 				if (mBalloonOnOff) {
@@ -539,6 +541,7 @@ public class Renderer implements OnSharedPreferenceChangeListener,SensorEventLis
 				if (DustOnOffPref)
 					overlayCanvas = new Canvas(overlay_rainy);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			scaling = false;
@@ -829,7 +832,7 @@ canvas.translate(TranslatePixel, 0);
 			mTextPaintOutline.setTypeface(ttfIcon);
 
 		
-			if (timestrokeWidth > 0) {
+			if (timestrokeWidth > 0 && iconstrokewidth > 0) {
 				mTextPaintOutline.setColor(TimeStroke_COLOR);
 				
 				mTextPaintOutline.setStrokeWidth(iconstrokewidth);
@@ -1272,8 +1275,8 @@ canvas.translate(TranslatePixel, 0);
 	}
 
 	/**
-	 * Releases the background, the panel, the cached sprite bitmaps and the accelerometer
-	 * listener. pTouch is set to null here.
+	 * Releases the background, the panel, the cached sprite bitmaps, the accelerometer listener
+	 * and the preference listener. pTouch is set to null here.
 	 */
 	public void Destroy() {
 		try {
@@ -1296,6 +1299,7 @@ canvas.translate(TranslatePixel, 0);
 			if (sensorManager != null) {
 				sensorManager.unregisterListener(this);
 			}
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 
 			recycleBitmaps();
 

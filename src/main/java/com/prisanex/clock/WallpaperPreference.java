@@ -184,6 +184,8 @@ boolean rainONOFF,seasonONOFF;
 	protected void onDestroy() {
 		ad1=false;
 		mAdView.destroy();
+		getPreferenceManager().getSharedPreferences()
+		.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 		
 	}
