@@ -15,9 +15,9 @@ public class BalloonEffect extends GlowWorm {
 	private int mDirection; // 0 from the left, 1 from above, any other value from the right
 	private boolean mLeavesOnOff; // true while taps push the leaf away
 
-	public BalloonEffect(Bitmap animationImage, int mPikWidth, int mPikHeight, int x, int y, int speedAlpha,
-			int mPikDensityDpi, int mPikDensity, int direction, boolean leavesOnOff) {
-		super(animationImage, mPikWidth, mPikHeight, x, y, speedAlpha, mPikDensityDpi, mPikDensity);
+	public BalloonEffect(Bitmap animationImage, int screenWidth, int screenHeight, int x, int y, int speedAlpha,
+			int densityDpi, int density, int direction, boolean leavesOnOff) {
+		super(animationImage, screenWidth, screenHeight, x, y, speedAlpha, densityDpi, density);
 		mDirection = direction;
 		mLeavesOnOff = leavesOnOff;
 		setDirectionSpeed();
@@ -64,14 +64,14 @@ public class BalloonEffect extends GlowWorm {
 	/**
 	 * Moves to the next position, with the tilt added: x against ax, y with ay.
 	 */
-	public void moving1(double ax, double ay) {
+	public void move(double ax, double ay) {
 		if (!mAlive)
 			return;
 		mX -= ax;
 		mY += ay;
 		mRotateX += mTumbleSpdX;
 		mRotateY += mTumbleSpdY;
-		super.moving1();
+		super.move();
 		// The leaf ends past the edge opposite its entry, or below the bottom.
 		if (mDirection == 0)
 			mAlive = mX < mScreenWidth && mY < mScreenHeight;

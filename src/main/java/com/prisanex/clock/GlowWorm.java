@@ -36,10 +36,10 @@ public class GlowWorm {
 	private float scaleFactor;
 	private int mSpeedAlpha;
 
-	public GlowWorm(Bitmap animationImage, int mPikWidth, int mPikHeight,int x, int y,int speedAlpha, int mPikDensityDpi, int mPikDensity) {
+	public GlowWorm(Bitmap animationImage, int screenWidth, int screenHeight,int x, int y,int speedAlpha, int densityDpi, int density) {
 		/* Initializing variables */
-		mScreenWidth = mPikWidth;
-		mScreenHeight = mPikHeight;
+		mScreenWidth = screenWidth;
+		mScreenHeight = screenHeight;
 		mX = x;
 		mY = y;
 		mMoveType = 0;
@@ -49,10 +49,10 @@ public class GlowWorm {
 			scaleFactor = 0.3f;
 		
 		mSpeedAlpha = speedAlpha;
-		isAlpha = false;
+		alphaRising = false;
 		mScale = getRadomLittleScale();		
 		// At 750 dpi or more, both the speed factor and the bounce push are doubled.
-		if (mPikDensityDpi >= 750) {
+		if (densityDpi >= 750) {
 			speedFactor = 6;
 			bounceOffset = 16;
 		} else {
@@ -62,8 +62,8 @@ public class GlowWorm {
 		if (mMoveType == 0) {
 			mRotateX = mRandom.nextInt(180);
 			mRotateY = mRandom.nextInt(180);
-			mTumbleSpdX = (int) ( 1 * (mRandom.nextInt(3) + 1));
-			mTumbleSpdY = (int) ( 1 * (mRandom.nextInt(3) + 1));
+			mTumbleSpdX = mRandom.nextInt(3) + 1;
+			mTumbleSpdY = mRandom.nextInt(3) + 1;
 			// With speedFactor 3 this gives -3..8 px per frame, and with 6 it gives -3..20.
 			// Negative values drift upward.
 			mFloatSpeedY = (mRandom.nextInt((int) (4 * speedFactor)) - 3);
@@ -77,7 +77,7 @@ public class GlowWorm {
 			mFloatSpeedX = 0;
 		}
 		// This is always at least 2, so every worm drifts right.
-		mFloatSpeedX = (mRandom.nextInt((int) (2 * speedFactor)) + 2 * 1);
+		mFloatSpeedX = (mRandom.nextInt((int) (2 * speedFactor)) + 2);
 
 		mAlive = true;
 		if (animationImage != null)
@@ -106,7 +106,7 @@ public class GlowWorm {
 		boolean xlarge = false;
 		boolean large = false;
 		// Below API 9, only the large size counts as a tablet.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 			large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 			return (xlarge || large);
@@ -137,10 +137,10 @@ public class GlowWorm {
 		mY = y;
 		mRotateX = mRandom.nextInt(180);
 		mRotateY = mRandom.nextInt(180);
-		mTumbleSpdX = (int) ( 1 * (mRandom.nextInt(3) + 1));
-		mTumbleSpdY = (int) ( 1 * (mRandom.nextInt(3) + 1));
-		mFloatSpeedY = (mRandom.nextInt(6) - 3) * 1;
-		// This gives 0..254, so a restarted worm can start below the 50 floor that moving1 keeps.
+		mTumbleSpdX = mRandom.nextInt(3) + 1;
+		mTumbleSpdY = mRandom.nextInt(3) + 1;
+		mFloatSpeedY = mRandom.nextInt(6) - 3;
+		// This gives 0..254, so a restarted worm can start below the 50 floor that move keeps.
 		mAlpha = mRandom.nextInt(255);
 		mAlive = true;
 	}
@@ -199,25 +199,26 @@ public class GlowWorm {
 	/**
 	 * Move to the next position.
 	 */
-	public void moving1() {
+	public void move() {
 		if (mAlive) {
 			if (IsTouch) {
 				handleTouched(touchX, touchY);
 			} else {
 				mX += mFloatSpeedX;
 				mY += mFloatSpeedY;
-				if (isAlpha == false)
+				if (alphaRising == false)
 					mAlpha += mSpeedAlpha;
 				else
 					mAlpha -= mSpeedAlpha;
 
 				// Alpha bounces between 50 and 255. Renderer passes a negative mSpeedAlpha (-7 to
-				// -10), so isAlpha false means fading; at -7 a fade from 255 to 50 takes 30 frames.
+				// -10), so alphaRising false means fading; at -7 a fade from 255 to 50 takes 30
+				// frames.
 				if (mAlpha <= 50) {
-					isAlpha = true;
+					alphaRising = true;
 					mAlpha = 50;
 				} else if (mAlpha >= 255) {
-					isAlpha = false;
+					alphaRising = false;
 					mAlpha = 255;
 				}
 
@@ -229,24 +230,24 @@ public class GlowWorm {
 		}
 	}
 
-	private boolean isAlpha = false;
+	private boolean alphaRising = false;
 
 	public void onDown(int x, int y) {
 		touchX = x;
 		touchY = y;
 
-		float beeX = mX + mBitmap.getWidth() / 2.0f;
-		float beeY = mY + mBitmap.getHeight() / 2.0f;
+		float centerX = mX + mBitmap.getWidth() / 2.0f;
+		float centerY = mY + mBitmap.getHeight() / 2.0f;
 		if (!IsTouch) {
 			// A bounce starts only when the tap is within mScreenWidth / 12 of the centre on both
 			// axes, e.g. 90 px at width 1080.
-			if ((Math.abs(beeX - touchX) > mScreenWidth / 12))
+			if ((Math.abs(centerX - touchX) > mScreenWidth / 12))
 				return;
 
-			if ((Math.abs(beeY - touchY) > mScreenWidth / 12)) {
+			if ((Math.abs(centerY - touchY) > mScreenWidth / 12)) {
 				return;
 			}
-			if (beeX == touchX)
+			if (centerX == touchX)
 				return;
 
 			IsTouch = true;
@@ -263,15 +264,15 @@ public class GlowWorm {
 	public void handleTouched(float x, float y) {
 
 		// These branches are not exclusive, so one call can apply several offsets to the position.
-		float beeX = mX + mBitmap.getWidth() / 2.0f;
-		float beeY = mY + mBitmap.getHeight() / 2.0f;
+		float centerX = mX + mBitmap.getWidth() / 2.0f;
+		float centerY = mY + mBitmap.getHeight() / 2.0f;
 
-		if (beeX <= x) {
+		if (centerX <= x) {
 			mX -= bounceOffset;
 
-			if (beeY <= y)
+			if (centerY <= y)
 				mY -= bounceOffset;
-			if (beeY > y)
+			if (centerY > y)
 				mY += bounceOffset;
 
 		}
@@ -287,27 +288,27 @@ public class GlowWorm {
 			IsTouch = false;
 			return;
 		}
-		if (beeY > y) {
+		if (centerY > y) {
 			mY += bounceOffset;
-			if (beeX > x)
+			if (centerX > x)
 				mX += bounceOffset;
 
-			if (beeX <= x)
+			if (centerX <= x)
 				mX -= bounceOffset;
 
 		}
-		if (beeX > x) {
+		if (centerX > x) {
 			mX += bounceOffset;
-			if (beeY <= y)
+			if (centerY <= y)
 				mY -= bounceOffset;
-			if (beeY > y)
+			if (centerY > y)
 				mY += bounceOffset;
 		}
-		if (beeY <= y) {
+		if (centerY <= y) {
 			mY -= bounceOffset;
-			if (beeX > x)
+			if (centerX > x)
 				mX += bounceOffset;
-			if (beeX <= x)
+			if (centerX <= x)
 				mX -= bounceOffset;
 		}
 	}

@@ -575,9 +575,9 @@ canvas.translate(TranslatePixel, 0);
 							balloon = (BalloonEffect) iterator.next();
 							balloon.doDraw(camera, matrix, canvas,effectPaint, mBalloonRotation);
 							if (AccelerometerOnOff)
-								balloon.moving1(ax, ay);
+								balloon.move(ax, ay);
 							else
-								balloon.moving1(0.0, 0.0);
+								balloon.move(0.0, 0.0);
 
 							if (!balloon.isActive()) {
 								// An inactive balloon re-enters just off-screen. Direction 0
@@ -604,7 +604,7 @@ canvas.translate(TranslatePixel, 0);
 							balloon = (GlowWorm) iterator.next();
 							balloon.doDraw(camera, matrix, canvas,effectPaint);
 							
-								balloon.moving1();
+								balloon.move();
 
 							if (!balloon.isActive()) {
 								
@@ -1452,7 +1452,7 @@ canvas.translate(TranslatePixel, 0);
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		// DATA_X and DATA_Y are indexes 0 and 1 of the values array. The latest tilt is kept for
-		// the balloons' moving1 while the accelerometer preference is on.
+		// the balloons' move(ax, ay) while the accelerometer preference is on.
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			ax = event.values[SensorManager.DATA_X];
 			ay = event.values[SensorManager.DATA_Y];

@@ -35,7 +35,7 @@ public class BalloonEffectTest {
 	/** Moves the leaf until it ends, 1000 frames at most. */
 	private static void moveUntilEnd(BalloonEffect leaf) {
 		for (int i = 0; i < 1000 && leaf.isActive(); i++)
-			leaf.moving1(0, 0);
+			leaf.move(0, 0);
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class BalloonEffectTest {
 		}
 
 		BalloonEffect left = leaf(760, 600, 2, true);
-		left.moving1(0, 0);
+		left.move(0, 0);
 		assertTrue(left.isActive() && left.mX < 760);
 		moveUntilEnd(left);
 		assertTrue(!left.isActive() && left.mX + 40 * left.mScale <= 0);
@@ -66,7 +66,7 @@ public class BalloonEffectTest {
 		far.onDown(400, 630);
 		ignoring.onDown(130, 630);
 		for (BalloonEffect leaf : new BalloonEffect[] { near, far, ignoring })
-			leaf.moving1(0, 0);
+			leaf.move(0, 0);
 		assertTrue(near.mX < 100);
 		assertTrue(far.mX > 100);
 		assertTrue(ignoring.mX > 100);
@@ -75,7 +75,7 @@ public class BalloonEffectTest {
 	@Test
 	public void tiltMovesTheLeafAgainstXAndWithY() {
 		BalloonEffect leaf = leaf(300, 300, 1, true);
-		leaf.moving1(20, 30);
+		leaf.move(20, 30);
 		assertTrue(leaf.mX <= 281);
 		assertTrue(leaf.mY >= 332);
 	}
@@ -99,7 +99,7 @@ public class BalloonEffectTest {
 		leaf.doDraw(camera, new Matrix(), canvas, new Paint(), 0);
 		assertTrue(turns.isEmpty());
 		int x = leaf.mRotateX, y = leaf.mRotateY;
-		leaf.moving1(0, 0);
+		leaf.move(0, 0);
 		leaf.doDraw(camera, new Matrix(), canvas, new Paint(), 1);
 		assertEquals(List.of((float) (x + leaf.mTumbleSpdX), (float) (y + leaf.mTumbleSpdY)), turns);
 	}
