@@ -120,7 +120,7 @@ public class Renderer implements OnSharedPreferenceChangeListener,SensorEventLis
 	boolean isTransRot = true;
 	boolean isFlag = true;
 	float timestrokeWidth = 1f, iconstrokewidth = 1f;
-	int k = 0;
+	int iconBlinkFrame = 0;
 	protected Date lastRedraw = null;
 	String minute = null;
 	String hour = null;
@@ -137,9 +137,9 @@ public class Renderer implements OnSharedPreferenceChangeListener,SensorEventLis
 	private GestureDetector mGestureDetector;
 
 	@SuppressLint("NewApi")
-	public Renderer(Context Con, int width, int height, boolean flag) {
+	public Renderer(Context context, int width, int height, boolean flag) {
 
-		mContext = Con;
+		mContext = context;
 		screenW = width;
 		screenH = height;
 		W = width;
@@ -178,7 +178,7 @@ public class Renderer implements OnSharedPreferenceChangeListener,SensorEventLis
 			option = options;
 		}
 
-		mPrefs = mContext.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		mPrefs = mContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		mPrefs.registerOnSharedPreferenceChangeListener(this);
 		// Passing a null key re-reads every preference and sets image_load and scaling, so the
 		// first onDraw loads all assets.
@@ -189,7 +189,7 @@ public class Renderer implements OnSharedPreferenceChangeListener,SensorEventLis
 	void getScreenWidthHeight() {
          
 		DisplayMetrics dm = new DisplayMetrics();
-		WindowManager windowManager = (WindowManager)com.prisanex.clock.Renderer.mContext.
+		WindowManager windowManager = (WindowManager) mContext.
 				getSystemService(Context.WINDOW_SERVICE);
 		
 		windowManager.getDefaultDisplay().getMetrics(dm); 
@@ -328,17 +328,15 @@ public class Renderer implements OnSharedPreferenceChangeListener,SensorEventLis
 			return true;
 		}
 	};
-	private void balloon_fall(Bitmap bitmap, float x, float y, String string) {
+	private void balloon_fall(Bitmap bitmap, float x, float y, String color) {
 
 		mLastMovePointBalloon[0] = x;
 		mLastMovePointBalloon[1] = y;
-		// This local shadows the static style field. It yields 2..5, giving a speed argument of
-		// -7..-10.
-		int mBalloon = mRandom.nextInt(4) + 2;
-		int my = 2000;
+		// This yields 2..5, giving a speed argument of -7..-10.
+		int alphaStep = mRandom.nextInt(4) + 2;
 		
 
-		BalloonEffect balloon = new BalloonEffect(bitmap, screenW, screenH, (int) x, (int) y, -mBalloon-5, screenW, my, mBalloonDirection, LeavesOnOffPref);
+		BalloonEffect balloon = new BalloonEffect(bitmap, screenW, screenH, (int) x, (int) y, -alphaStep-5, screenW, 2000, mBalloonDirection, LeavesOnOffPref);
 		// balloon_fall and glowWorm_fall are both guarded by BALLOON__MUTEX because onDraw
 		// iterates them under the same lock.
 		synchronized (BALLOON__MUTEX) {
@@ -346,17 +344,16 @@ public class Renderer implements OnSharedPreferenceChangeListener,SensorEventLis
 		}
 	}
 	
-	private void glowworm_fall(Bitmap bitmap, float x, float y, String string) {
+	private void glowworm_fall(Bitmap bitmap, float x, float y, String color) {
 
 		mLastMovePointBalloon[0] = x;
 		mLastMovePointBalloon[1] = y;
-		int mBalloon = mRandom.nextInt(4) + 2;
-		int my = 2000;
+		int alphaStep = mRandom.nextInt(4) + 2;
 		
 
-		GlowWorm balloon = new GlowWorm(bitmap, screenW, screenH, (int) x, (int) y, -mBalloon-5, screenW, my);
+		GlowWorm glowWorm = new GlowWorm(bitmap, screenW, screenH, (int) x, (int) y, -alphaStep-5, screenW, 2000);
 		synchronized (BALLOON__MUTEX) {
-			glowWorm_fall.add(balloon);
+			glowWorm_fall.add(glowWorm);
 		}
 	}
 
@@ -369,7 +366,7 @@ public class Renderer implements OnSharedPreferenceChangeListener,SensorEventLis
 			try {	
 				background_load();
 				
-				glow_images_load();
+				balloon_images_load();
 				glow_worm_images_load();
 								if (AccelerometerOnOff) { 
 					sensorManager = (SensorManager) mContext
@@ -396,7 +393,7 @@ public class Renderer implements OnSharedPreferenceChangeListener,SensorEventLis
 
 					for (int i = 0; i < no_of_balloons; i++) {
 					
-						// Keys 0..4 match the five bitmaps that glow_images_load puts in
+						// Keys 0..4 match the five bitmaps that balloon_images_load puts in
 						// _bitmapCache. The colour string is passed along with the bitmap.
 						int ran = mRandom.nextInt(5);
 						if (ran == 0)
@@ -599,18 +596,18 @@ canvas.translate(TranslatePixel, 0);
 				
 				if (mGlowWormOnOff) {
 					synchronized (BALLOON__MUTEX) {
-						GlowWorm balloon;
+						GlowWorm glowWorm;
 						for (Iterator<?> iterator = glowWorm_fall.iterator(); iterator.hasNext();) {
-							balloon = (GlowWorm) iterator.next();
-							balloon.doDraw(camera, matrix, canvas,effectPaint);
+							glowWorm = (GlowWorm) iterator.next();
+							glowWorm.doDraw(camera, matrix, canvas,effectPaint);
 							
-								balloon.move();
+								glowWorm.move();
 
-							if (!balloon.isActive()) {
+							if (!glowWorm.isActive()) {
 								
 									// Glow worms always re-enter from the left edge in the middle
 									// half of the screen height.
-									balloon.newPoint(0 - _bitmapCache_glow_worm.get(0).getWidth(), screenH / 4 + mRandom.nextInt(screenH / 2));
+									glowWorm.newPoint(0 - _bitmapCache_glow_worm.get(0).getWidth(), screenH / 4 + mRandom.nextInt(screenH / 2));
 								
 							}
 						}
@@ -715,9 +712,7 @@ canvas.translate(TranslatePixel, 0);
 				|| c.get(Calendar.HOUR_OF_DAY) == 8
 				|| c.get(Calendar.HOUR_OF_DAY) == 9) {
 
-			hour = new StringBuilder().append(0)
-					.append(String.valueOf(c.get(Calendar.HOUR_OF_DAY)))
-					.toString();
+			hour = "0" + c.get(Calendar.HOUR_OF_DAY);
 		} else {
 			hour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
 		}
@@ -728,8 +723,7 @@ canvas.translate(TranslatePixel, 0);
 				|| c.get(Calendar.MINUTE) == 6 || c.get(Calendar.MINUTE) == 7
 				|| c.get(Calendar.MINUTE) == 8 || c.get(Calendar.MINUTE) == 9) {
 
-			minute = new StringBuilder().append(0)
-					.append(String.valueOf(c.get(Calendar.MINUTE))).toString();
+			minute = "0" + c.get(Calendar.MINUTE);
 		} else {
 			minute = String.valueOf(c.get(Calendar.MINUTE));
 		}
@@ -741,8 +735,7 @@ canvas.translate(TranslatePixel, 0);
 				|| c.get(Calendar.DATE) == 7 || c.get(Calendar.DATE) == 8
 				|| c.get(Calendar.DATE) == 9) {
 
-			day = new StringBuilder().append(0)
-					.append(String.valueOf(c.get(Calendar.DATE))).toString();
+			day = "0" + c.get(Calendar.DATE);
 		} else {
 			day = String.valueOf(c.get(Calendar.DATE));
 		}
@@ -756,19 +749,20 @@ canvas.translate(TranslatePixel, 0);
 		String weekDay = dayFormat.format(c.getTime());
 
 		// the AM/PM icon blinks: hidden at frame 0, shown from frame 40
-		if (k == 0) {
+		if (iconBlinkFrame == 0) {
 
 			timealpha = 0;
 			iconstrokewidth = 0;
-		} else if (k == 40) {
+		} else if (iconBlinkFrame == 40) {
 
 			timealpha = timetextopacity;
 			iconstrokewidth = timestrokeWidth;
 		}
 
-		// k runs 0..50, a 51-call cycle. The icon is hidden for k 0..39 and shown for k 40..50.
-		if (k++ >= 50) {
-			k = 0;
+		// iconBlinkFrame runs 0..50, a 51-call cycle. The icon is hidden for frames 0..39 and shown
+		// for frames 40..50.
+		if (iconBlinkFrame++ >= 50) {
+			iconBlinkFrame = 0;
 		}
 
 		/***************** TIME *****************************/
@@ -799,7 +793,7 @@ canvas.translate(TranslatePixel, 0);
 				paintTime);
 
 		/************ TIME_OF_DAY********************************/
-		if (c.get(Calendar.AM_PM) == 1) {
+		if (c.get(Calendar.AM_PM) == Calendar.PM) {
 
 			paintIcon.setColor(TimeText_COLOR);
 			paintIcon.setAlpha(timealpha);
@@ -1025,7 +1019,7 @@ canvas.translate(TranslatePixel, 0);
 	/**
 	 * Only styles 0 and 1 reload the cache. Any other mBalloon leaves _bitmapCache as it was.
 	 */
-	private void glow_images_load() {
+	private void balloon_images_load() {
 
 		if (mBalloonOnOff) {
 			switch (mBalloon) {
@@ -1363,15 +1357,15 @@ canvas.translate(TranslatePixel, 0);
 		
 	}
 
-	private void no_of_glowworm(int int1) {
+	private void no_of_glowworm(int quantity) {
 		
-		no_of_glowWorm = int1;
+		no_of_glowWorm = quantity;
 		
 	}
 
-	private void glow_worm_on_off(boolean boolean1) {
+	private void glow_worm_on_off(boolean glowWormOnOffPref) {
 		
-		mGlowWormOnOff = boolean1;
+		mGlowWormOnOff = glowWormOnOffPref;
 		
 	}
 
@@ -1393,12 +1387,12 @@ canvas.translate(TranslatePixel, 0);
 		timestrokeWidth = TimeStrokePref;
 	}
 
-	private void font(SharedPreferences prefs, String string, String string2) {
-		mFont = Integer.parseInt(prefs.getString(string, string2));
+	private void font(SharedPreferences prefs, String key, String defaultValue) {
+		mFont = Integer.parseInt(prefs.getString(key, defaultValue));
 	}
 
-	private void leaves_on_screen(boolean leavesOnOffPref2) {
-		LeavesOnOffPref = leavesOnOffPref2;
+	private void leaves_on_screen(boolean leavesOnOffPref) {
+		LeavesOnOffPref = leavesOnOffPref;
 
 	}
 
@@ -1406,34 +1400,34 @@ canvas.translate(TranslatePixel, 0);
 		ClockOnOffPref = clockOnOffPref;
 	}
 
-	private void ScrollOnOffPref(boolean ScrollOnOffPref2) {
-		ScrollOnOff = ScrollOnOffPref2;
+	private void ScrollOnOffPref(boolean scrollOnOffPref) {
+		ScrollOnOff = scrollOnOffPref;
 
 	}
 
-	private void accelerometer_on_off(boolean accelerometerOnOffPref2) {
-		AccelerometerOnOff = accelerometerOnOffPref2;
+	private void accelerometer_on_off(boolean accelerometerOnOffPref) {
+		AccelerometerOnOff = accelerometerOnOffPref;
 	}
 
-	private void dust(SharedPreferences prefs, String string, String string2) {
+	private void dust(SharedPreferences prefs, String key, String defaultValue) {
 
-		mDust = Integer.parseInt(prefs.getString(string, string2));
+		mDust = Integer.parseInt(prefs.getString(key, defaultValue));
 	}
 
-	private void changeDustOnOffPref(boolean dustOnOffPref2) {
-		DustOnOffPref = dustOnOffPref2;
+	private void changeDustOnOffPref(boolean dustOnOffPref) {
+		DustOnOffPref = dustOnOffPref;
 	}
 
-	private void rotation(SharedPreferences prefs, String string, String string2) {
-		mBalloonRotation = Integer.parseInt(prefs.getString(string, string2));
+	private void rotation(SharedPreferences prefs, String key, String defaultValue) {
+		mBalloonRotation = Integer.parseInt(prefs.getString(key, defaultValue));
 	}
 
-	private void direction(SharedPreferences prefs, String string, String string2) {
-		mBalloonDirection = Integer.parseInt(prefs.getString(string, string2));
+	private void direction(SharedPreferences prefs, String key, String defaultValue) {
+		mBalloonDirection = Integer.parseInt(prefs.getString(key, defaultValue));
 	}
 
-	private void balloon(SharedPreferences prefs, String string, String string2) {
-		mBalloon = Integer.parseInt(prefs.getString(string, string2));
+	private void balloon(SharedPreferences prefs, String key, String defaultValue) {
+		mBalloon = Integer.parseInt(prefs.getString(key, defaultValue));
 	}
 
 	private void no_of_balloons(int balloonQuantityPreference) {
@@ -1441,8 +1435,8 @@ canvas.translate(TranslatePixel, 0);
 
 	}
 
-	private void balloon_on_off(boolean balloonOnOffPref2) {
-		mBalloonOnOff = balloonOnOffPref2;
+	private void balloon_on_off(boolean balloonOnOffPref) {
+		mBalloonOnOff = balloonOnOffPref;
 	}
 
 	private void background(SharedPreferences prefs, String key, String defaultValue) {
