@@ -62,7 +62,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
  * This is true only between onStart and onStop, so the interstitial is shown only while this
  * screen is visible.
  */
-Boolean ad1=true;
+Boolean onScreen=true;
 boolean rainONOFF,seasonONOFF;
 
 
@@ -101,7 +101,7 @@ boolean rainONOFF,seasonONOFF;
 		// Admob ads
 		// Look up the AdView as a resource and load a request.
 		
-		mAdView = (AdView) this.findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		// The layout must contain R.id.adView, otherwise these calls throw.
 		mAdView.setAdListener(new ToastAdListener(this));
 		
@@ -182,7 +182,7 @@ boolean rainONOFF,seasonONOFF;
 
 	@Override
 	protected void onDestroy() {
-		ad1=false;
+		onScreen=false;
 		mAdView.destroy();
 		getPreferenceManager().getSharedPreferences()
 		.unregisterOnSharedPreferenceChangeListener(this);
@@ -192,18 +192,18 @@ boolean rainONOFF,seasonONOFF;
 	  /** Called when the activity is resumed. */
 	  @Override
 	  protected void onResume() {
-	    ad1=true;
+	    onScreen=true;
 	    super.onResume();
 	  }
 
 	  @Override
 	  protected void onStart() {
-	    ad1=true;
+	    onScreen=true;
 	    super.onStart ();
 	  }
 	  @Override
 	  protected void onStop() {
-	    ad1=false;
+	    onScreen=false;
 	    super.onStop ();
 	    
 	  }
@@ -234,7 +234,7 @@ boolean rainONOFF,seasonONOFF;
 		AlertDialog dialog = builder.create();
 
 		// Display
-		if (this != null && !this.isFinishing())
+		if (!isFinishing())
 			dialog.show();
 	}
 
@@ -280,15 +280,13 @@ boolean rainONOFF,seasonONOFF;
 	}
 
 	private Drawable getDefaultAppIcon() {
-		Drawable d = getApplicationInfo().loadIcon(getPackageManager());
-		return d;
+		return getApplicationInfo().loadIcon(getPackageManager());
 	}
 
 	// Calculate the certain time to reminde later
 	public void remindMeLater(long reminderTimer) {
 		// Calendar instance
 		Calendar c = Calendar.getInstance();
-		c.getTimeInMillis();
 		// future timestamp
 		c.add(Calendar.MINUTE, (int)reminderTimer);
 		long reminderTimeStamp = c.getTimeInMillis();
@@ -311,11 +309,11 @@ boolean rainONOFF,seasonONOFF;
 	}
 	public void share()
 	{ 
-		 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+		 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		    sharingIntent.setType("text/plain");
 		    String shareBody = "The  most customizable and realistic Autumn HD Wallpaper.Enjoy different views of  Autumn and nature i.e. . Customize the wallpaper according to setting given in wallpaper preferences.Get app https://play.google.com/store/apps/details?id=com.prisanex.clock";
-		    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Autumn HD Wallpaper");
-		    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+		    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Autumn HD Wallpaper");
+		    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 		    startActivity(Intent.createChooser(sharingIntent, "Share via"));
 	
 	}
@@ -324,10 +322,10 @@ boolean rainONOFF,seasonONOFF;
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 
-		// Any setting change shows a loaded interstitial, but only while ad1 marks the screen as
-		// visible.
+		// Any setting change shows a loaded interstitial, but only while onScreen marks the screen
+		// as visible.
 		if (interstitialAds.isLoaded()) {
-			if(ad1){
+			if(onScreen){
 			
 			interstitialAds.show();
 			}
